@@ -11,6 +11,7 @@
 #include <stdlib.h>
 #include <string.h>
 #include <strings.h>
+#include <time.h>
 
 /* Codes of com.peltetia.batch.QasException */
 #define qaerrlvl_error 0
@@ -18,6 +19,9 @@
 #define qaerr_NOHANDLES -8610
 #define qaerr_BADHANDLE -8611
 #define qaerr_OUTOFRANGE -8613
+#define qaerr_COUNTRYRANGE -8615
+#define qaerr_LAYOUTRANGE -8617
+#define qaerr_INVALIDCOUNTRY -8618
 #define qaerr_BADPARAMETER -8620
 #define qaerr_INVALIDLAYOUT -8625
 #define qaerr_FILEOPEN -1010
@@ -49,6 +53,7 @@
 #define MAXLINES 16
 #define MAXWORK 16
 #define MAXSEARCH 64
+#define INFOLINES 4
 
 #define COPY(field, text) snprintf(field, sizeof field, "%s", text)
 
@@ -267,15 +272,96 @@ static jobject newResult(JNIEnv *env, const char *className)
 	return (*env)->NewObject(env, cls, (*env)->GetMethodID(env, cls, "<init>", "()V"));
 }
 
-static void setString(JNIEnv *env, jobject obj, const char *field, const char *value)
+static jfieldID field(JNIEnv *env, jobject obj, const char *name, const char *signature)
 {
-	jfieldID id = (*env)->GetFieldID(env, (*env)->GetObjectClass(env, obj), field, "Ljava/lang/String;");
-	(*env)->SetObjectField(env, obj, id, (*env)->NewStringUTF(env, value));
+	return (*env)->GetFieldID(env, (*env)->GetObjectClass(env, obj), name, signature);
 }
 
-static void setInt(JNIEnv *env, jobject obj, const char *field, jint value)
+static void setString(JNIEnv *env, jobject obj, const char *name, const char *value)
 {
-	(*env)->SetIntField(env, obj, (*env)->GetFieldID(env, (*env)->GetObjectClass(env, obj), field, "I"), value);
+	(*env)->SetObjectField(env, obj, field(env, obj, name, "Ljava/lang/String;"), (*env)->NewStringUTF(env, value));
+}
+
+static void setInt(JNIEnv *env, jobject obj, const char *name, jint value)
+{
+	(*env)->SetIntField(env, obj, field(env, obj, name, "I"), value);
+}
+
+static void setLong(JNIEnv *env, jobject obj, const char *name, jlong value)
+{
+	(*env)->SetLongField(env, obj, field(env, obj, name, "J"), value);
+}
+
+static jobjectArray newArray(JNIEnv *env, int count, const char *className)
+{
+	return (*env)->NewObjectArray(env, count, (*env)->FindClass(env, className), NULL);
+}
+
+static jobjectArray strings(JNIEnv *env, char **values, int count)
+{
+	jobjectArray array = newArray(env, count, "java/lang/String");
+	for (int i = 0; i < count; i++)
+		(*env)->SetObjectArrayElement(env, array, i, (*env)->NewStringUTF(env, values[i]));
+	return array;
+}
+
+static jobject newCountry(JNIEnv *env, DataSet *set)
+{
+	jobject country = newResult(env, "com/peltetia/batch/Country");
+	setString(env, country, "isoCode", set->iso);
+	setString(env, country, "countryDescription", set->country);
+	return country;
+}
+
+static jobject newUnusedInput(JNIEnv *env, Unused *unused)
+{
+	jobject result = newResult(env, "com/peltetia/batch/UnusedInput");
+	setString(env, result, "unusedLine", unused->text);
+	setLong(env, result, "lineCompleteness", unused->completeness);
+	setLong(env, result, "lineType", unused->type);
+	setLong(env, result, "linePosition", unused->position);
+	(*env)->SetBooleanField(env, result, field(env, result, "careOf", "Z"), unused->careOf);
+	(*env)->SetBooleanField(env, result, field(env, result, "premiseSuffix", "Z"), unused->premiseSuffix);
+	return result;
+}
+
+/* Days from today to a YYYY-MM-DD date, negative once past. */
+static int daysLeft(const char *date)
+{
+	time_t now = time(NULL);
+	struct tm today = *localtime(&now), day = { 0 };
+	today.tm_hour = today.tm_min = today.tm_sec = 0;
+	sscanf(date, "%d-%d-%d", &day.tm_year, &day.tm_mon, &day.tm_mday);
+	day.tm_year -= 1900;
+	day.tm_mon -= 1;
+	return (int) ((timegm(&day) - timegm(&today)) / 86400);
+}
+
+/* Finds the installed data set of an ISO code, or throws and returns NULL. */
+static DataSet *findCountry(JNIEnv *env, jint iWorkHandle, jstring sIsoCode)
+{
+	Work *work = findWork(env, iWorkHandle);
+	const char *iso = work == NULL ? NULL : chars(env, sIsoCode);
+	if (iso == NULL)
+		return NULL;
+	DataSet *set = findSet(&work->ini, iso);
+	(*env)->ReleaseStringUTFChars(env, sIsoCode, iso);
+	if (set == NULL)
+		fail(env, "The data set is not installed", qaerr_INVALIDCOUNTRY);
+	return set;
+}
+
+/* Writes the licence information lines of a data set, or throws and returns 0. */
+static int licenceInfo(JNIEnv *env, jint iWorkHandle, jstring sIsoCode, char lines[INFOLINES][160])
+{
+	DataSet *set = findCountry(env, iWorkHandle, sIsoCode);
+	if (set == NULL)
+		return 0;
+	snprintf(lines[0], 160, "Data set %s (%s), version %s", set->iso, set->country, set->version);
+	snprintf(lines[1], 160, "%s", set->copyright);
+	snprintf(lines[2], 160, "Licence expires on %s", set->licenceExpiry);
+	snprintf(lines[3], 160, "Licence days left: %d", daysLeft(set->licenceExpiry));
+	return 1;
 }
 
 /* Folds runs of white space to one space and trims both ends, in place. */
@@ -535,4 +621,179 @@ JNIEXPORT jstring JNICALL Java_com_peltetia_batch_QuickAddress_getFormattedLineN
 	if (search == NULL || !inRange(env, iFormatIndex, search->lineCount, qaerr_OUTOFRANGE))
 		return NULL;
 	return (*env)->NewStringUTF(env, search->lines[iFormatIndex]);
+}
+
+JNIEXPORT jint JNICALL Java_com_peltetia_batch_QuickAddress_layoutCountNative(JNIEnv *env, jobject self, jstring sIniFile)
+{
+	Ini ini;
+	return running(env) && readIni(env, sIniFile, &ini) ? ini.layoutCount : 0;
+}
+
+JNIEXPORT jstring JNICALL Java_com_peltetia_batch_QuickAddress_getLayoutNative(JNIEnv *env, jobject self, jstring sIniFile, jint iLayoutIndex)
+{
+	Ini ini;
+	if (!running(env) || !readIni(env, sIniFile, &ini) || !inRange(env, iLayoutIndex, ini.layoutCount, qaerr_LAYOUTRANGE))
+		return NULL;
+	return (*env)->NewStringUTF(env, ini.layouts[iLayoutIndex].name);
+}
+
+JNIEXPORT jobjectArray JNICALL Java_com_peltetia_batch_QuickAddress_getLayoutsNative(JNIEnv *env, jobject self, jstring sIniFile)
+{
+	Ini ini;
+	char *names[MAXLAYOUTS];
+	if (!running(env) || !readIni(env, sIniFile, &ini))
+		return NULL;
+	for (int i = 0; i < ini.layoutCount; i++)
+		names[i] = ini.layouts[i].name;
+	return strings(env, names, ini.layoutCount);
+}
+
+JNIEXPORT jint JNICALL Java_com_peltetia_batch_QuickAddress_countryCountNative(JNIEnv *env, jobject self, jint iWorkHandle)
+{
+	Work *work = findWork(env, iWorkHandle);
+	return work == NULL ? 0 : work->ini.setCount;
+}
+
+JNIEXPORT jobject JNICALL Java_com_peltetia_batch_QuickAddress_getCountryNative(JNIEnv *env, jobject self, jint iCountry, jint iCountryIndex)
+{
+	Work *work = findWork(env, iCountry);
+	if (work == NULL || !inRange(env, iCountryIndex, work->ini.setCount, qaerr_COUNTRYRANGE))
+		return NULL;
+	return newCountry(env, &work->ini.sets[iCountryIndex]);
+}
+
+JNIEXPORT jobjectArray JNICALL Java_com_peltetia_batch_QuickAddress_getCountriesNative(JNIEnv *env, jobject self, jint iWorkHandle)
+{
+	Work *work = findWork(env, iWorkHandle);
+	if (work == NULL)
+		return NULL;
+	jobjectArray countries = newArray(env, work->ini.setCount, "com/peltetia/batch/Country");
+	for (int i = 0; i < work->ini.setCount; i++)
+		(*env)->SetObjectArrayElement(env, countries, i, newCountry(env, &work->ini.sets[i]));
+	return countries;
+}
+
+JNIEXPORT jobject JNICALL Java_com_peltetia_batch_QuickAddress_dataSetInfoNative(JNIEnv *env, jobject self, jint iWorkHandle, jstring sIsoCode)
+{
+	DataSet *set = findCountry(env, iWorkHandle, sIsoCode);
+	if (set == NULL)
+		return NULL;
+	int dataDaysLeft = daysLeft(set->dataExpiry), licenceDaysLeft = daysLeft(set->licenceExpiry);
+	jobject info = newResult(env, "com/peltetia/batch/DataSetInfo");
+	setString(env, info, "isoCode", set->iso);
+	setString(env, info, "version", set->version);
+	setString(env, info, "copyright", set->copyright);
+	setInt(env, info, "daysLeft", dataDaysLeft < licenceDaysLeft ? dataDaysLeft : licenceDaysLeft);
+	setInt(env, info, "dataDaysLeft", dataDaysLeft);
+	setInt(env, info, "licenceDaysLeft", licenceDaysLeft);
+	return info;
+}
+
+JNIEXPORT jint JNICALL Java_com_peltetia_batch_QuickAddress_licenceInfoCountNative(JNIEnv *env, jobject self, jint iWorkHandle, jstring sIsoCode)
+{
+	char lines[INFOLINES][160];
+	return licenceInfo(env, iWorkHandle, sIsoCode, lines) ? INFOLINES : 0;
+}
+
+JNIEXPORT jstring JNICALL Java_com_peltetia_batch_QuickAddress_getLicenceInfoNative(JNIEnv *env, jobject self, jint iWorkHandle, jstring sIsoCode, jint iLicenceInfoIndex)
+{
+	char lines[INFOLINES][160];
+	if (!licenceInfo(env, iWorkHandle, sIsoCode, lines) || !inRange(env, iLicenceInfoIndex, INFOLINES, qaerr_OUTOFRANGE))
+		return NULL;
+	return (*env)->NewStringUTF(env, lines[iLicenceInfoIndex]);
+}
+
+JNIEXPORT jobjectArray JNICALL Java_com_peltetia_batch_QuickAddress_getAllLicenceInfoNative(JNIEnv *env, jobject self, jint iWorkHandle, jstring sIsoCode)
+{
+	char lines[INFOLINES][160];
+	char *values[INFOLINES] = { lines[0], lines[1], lines[2], lines[3] };
+	return licenceInfo(env, iWorkHandle, sIsoCode, lines) ? strings(env, values, INFOLINES) : NULL;
+}
+
+JNIEXPORT jobjectArray JNICALL Java_com_peltetia_batch_QuickAddress_qaSystemInfoNative(JNIEnv *env, jobject self)
+{
+	int workCount = 0, searchCount = 0;
+	char lines[INFOLINES][96];
+	char *values[INFOLINES] = { lines[0], lines[1], lines[2], lines[3] };
+	if (!running(env))
+		return NULL;
+	for (int i = 0; i < MAXWORK; i++)
+		workCount += works[i].used;
+	for (int i = 0; i < MAXSEARCH; i++)
+		searchCount += searches[i].used;
+	snprintf(lines[0], 96, "Stand-in QuickAddress library (stubs/QuickAddress.c), no postal data");
+	snprintf(lines[1], 96, "Startup flags: 0x%lX", startupFlags);
+	snprintf(lines[2], 96, "Open work handles: %d", workCount);
+	snprintf(lines[3], 96, "Open searches: %d", searchCount);
+	return strings(env, values, INFOLINES);
+}
+
+JNIEXPORT jobject JNICALL Java_com_peltetia_batch_QuickAddress_getMatchInfoNative(JNIEnv *env, jobject self, jint iSearchHandle)
+{
+	Search *search = findSearch(env, iSearchHandle);
+	if (search == NULL)
+		return NULL;
+	char matchType[2] = { search->returnCode[0], '\0' };
+	jobject info = newResult(env, "com/peltetia/batch/MatchInfo");
+	setString(env, info, "isoCode", search->iso);
+	setString(env, info, "matchType", matchType);
+	setInt(env, info, "confidence", search->confidence);
+	setInt(env, info, "postcodeAction", search->postcodeAction);
+	setInt(env, info, "addressAction", search->addressAction);
+	setLong(env, info, "genericInfo", search->genericInfo);
+	setLong(env, info, "countryInfo", search->lineCount);
+	setLong(env, info, "extendedCountryInfo", search->unusedCount);
+	return info;
+}
+
+JNIEXPORT jobjectArray JNICALL Java_com_peltetia_batch_QuickAddress_getFormattedAddressNative(JNIEnv *env, jobject self, jint iSearchHandle)
+{
+	Search *search = findSearch(env, iSearchHandle);
+	return search == NULL ? NULL : strings(env, search->lines, search->lineCount);
+}
+
+JNIEXPORT jobject JNICALL Java_com_peltetia_batch_QuickAddress_layoutLineElementsNative(JNIEnv *env, jobject self, jint iWorkHandle, jstring sIsoCode, jint iLayoutIndex)
+{
+	Work *work = findWork(env, iWorkHandle);
+	const char *iso = work == NULL ? NULL : chars(env, sIsoCode);
+	if (iso == NULL)
+		return NULL;
+	int ours = strcasecmp(iso, work->set->iso) == 0;
+	(*env)->ReleaseStringUTFChars(env, sIsoCode, iso);
+	if (!ours)
+	{
+		fail(env, "The data set is not the layout's", qaerr_INVALIDCOUNTRY);
+		return NULL;
+	}
+	if (!inRange(env, iLayoutIndex, work->layout->lineCount, qaerr_OUTOFRANGE))
+		return NULL;
+	jobject elements = newResult(env, "com/peltetia/batch/LayoutLineElements");
+	setString(env, elements, "lineLabel", work->layout->lines[iLayoutIndex].label);
+	setLong(env, elements, "flags", work->layout->lines[iLayoutIndex].flags);
+	return elements;
+}
+
+JNIEXPORT jint JNICALL Java_com_peltetia_batch_QuickAddress_unusedLineCountNative(JNIEnv *env, jobject self, jint iSearchHandle)
+{
+	Search *search = findSearch(env, iSearchHandle);
+	return search == NULL ? 0 : search->unusedCount;
+}
+
+JNIEXPORT jobject JNICALL Java_com_peltetia_batch_QuickAddress_getUnusedInputNative(JNIEnv *env, jobject self, jint iSearchHandle, jint iUnusedIndex)
+{
+	Search *search = findSearch(env, iSearchHandle);
+	if (search == NULL || !inRange(env, iUnusedIndex, search->unusedCount, qaerr_OUTOFRANGE))
+		return NULL;
+	return newUnusedInput(env, &search->unused[iUnusedIndex]);
+}
+
+JNIEXPORT jobjectArray JNICALL Java_com_peltetia_batch_QuickAddress_getAllUnusedInputNative(JNIEnv *env, jobject self, jint iSearchHandle)
+{
+	Search *search = findSearch(env, iSearchHandle);
+	if (search == NULL)
+		return NULL;
+	jobjectArray all = newArray(env, search->unusedCount, "com/peltetia/batch/UnusedInput");
+	for (int i = 0; i < search->unusedCount; i++)
+		(*env)->SetObjectArrayElement(env, all, i, newUnusedInput(env, &search->unused[i]));
+	return all;
 }
