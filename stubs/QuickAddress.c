@@ -97,7 +97,6 @@ typedef struct
 	Layout *layout;
 	DataSet *set;
 	regex_t postcode;
-	long flags;
 } Work;
 
 typedef struct
@@ -555,7 +554,6 @@ JNIEXPORT jint JNICALL Java_com_peltetia_batch_QuickAddress_openNative(JNIEnv *e
 		fail(env, "The layout's data set or postcode pattern is not valid", qaerr_BADINIFILE);
 		return -1;
 	}
-	work->flags = lWorkFlags;
 	work->used = 1;
 	return iWorkHandle;
 }
@@ -754,13 +752,11 @@ JNIEXPORT jobjectArray JNICALL Java_com_peltetia_batch_QuickAddress_getFormatted
 
 JNIEXPORT jobject JNICALL Java_com_peltetia_batch_QuickAddress_layoutLineElementsNative(JNIEnv *env, jobject self, jint iWorkHandle, jstring sIsoCode, jint iLayoutIndex)
 {
-	Work *work = findWork(env, iWorkHandle);
-	const char *iso = work == NULL ? NULL : chars(env, sIsoCode);
-	if (iso == NULL)
+	DataSet *set = findCountry(env, iWorkHandle, sIsoCode);
+	if (set == NULL)
 		return NULL;
-	int ours = strcasecmp(iso, work->set->iso) == 0;
-	(*env)->ReleaseStringUTFChars(env, sIsoCode, iso);
-	if (!ours)
+	Work *work = &works[iWorkHandle];
+	if (set != work->set)
 	{
 		fail(env, "The data set is not the layout's", qaerr_INVALIDCOUNTRY);
 		return NULL;
