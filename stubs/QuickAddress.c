@@ -28,10 +28,8 @@
 #define qaerr_BADINIFILE -1031
 
 /* Values of com.peltetia.batch.MatchInfo and UnusedInput */
-#define postcodeaction_NONE 0
 #define postcodeaction_OK 1
 #define postcodeaction_CORRECTED 3
-#define addressaction_NONE 0
 #define addressaction_REFORMATTED 1
 #define unusedcompleteness_COMPLETE 1
 #define unusedcompleteness_PARTIAL 2
