@@ -27,7 +27,7 @@ public class QASSearch
 	 * 
 	 */
 
-	public static void main(String[] args)
+	public static void main(String[] args) throws QasException
 	{
 
 		if (args.length < 3) 
@@ -52,6 +52,7 @@ public class QASSearch
 					System.out.println("-------");
 
 				}
+				qasSearch.batchStop();
 			}
 
 		}
@@ -65,8 +66,8 @@ public class QASSearch
 
 	public boolean  batchStart(String iniFileFullPath) 
 	{
-		// Once qbatch exists, later calls return true without reopening, so a new ini path or
-		// layout is ignored.
+		// Once a start has succeeded, later calls return true without reopening, so a new ini path
+		// or layout is ignored.
 		if (qbatch == null) 
 		{
 			try 
@@ -88,6 +89,7 @@ public class QASSearch
 				default:
 					System.err.println("slqas.error.datafiles" + String.valueOf(handle));
 
+					qbatch = null;
 					return false;
 				} 
 
@@ -96,6 +98,7 @@ public class QASSearch
 			catch (Exception ex)
 			{
 				System.out.println(ex.getMessage());
+				qbatch = null;
 				return false;
 			}     
 		}  
@@ -135,10 +138,9 @@ public class QASSearch
 
 	}
 
-	public String[] getAddress(String input) 
+	public String[] getAddress(String input) throws QasException
 	{
-		// A QasException also yields an empty array, so callers cannot tell a failure from no
-		// match.
+		// A QasException goes on to the caller, so a failure is not taken for no match.
 		String[] resultAddress = new String[0];
 		try 
 		{
@@ -146,7 +148,7 @@ public class QASSearch
 
 		} catch (QasException e) 
 		{
-			e.printStackTrace();
+			throw e;
 		}
 
 		return resultAddress;
