@@ -76,7 +76,7 @@ public class QASSearch
 				qbatch.shutdown();
 				qbatch.startup(0L);
 				// open uses layOut, so setLayout must be called before batchStart.
-				handle = qbatch.open(iniFileFullPath, layOut, 0L);
+				handle = qbatch.open(iniFileFullPath, layOut, QuickAddress.qabwvflags_NONE);
 
 				if (debug)
 					System.out.println("slqas.stage.open" + String.valueOf(handle) + "slqas.stage.layout" + layOut);
@@ -213,20 +213,20 @@ public class QASSearch
 				{
 					unused = qbatch.getUnusedInput(cleanResult.getSearchHandle(), i);
 					System.out.print(unused.getUnusedLine() + " ");
-					if (unused.getLineCompleteness() == 1L)
+					if (unused.getLineCompleteness() == UnusedInput.unusedcompleteness_COMPLETE)
 						System.out.print(" [NOT USED]");
 					else
-						if (unused.getLineCompleteness() == 2L)
+						if (unused.getLineCompleteness() == UnusedInput.unusedcompleteness_PARTIAL)
 							System.out.print(" [PARTIALLY USED]");
-					if (unused.getLineType() == 1L)
+					if (unused.getLineType() == UnusedInput.unusedtype_ADDRESS)
 						System.out.print(" [ADDRESS DATA]");
 					else
-						if (unused.getLineType() == 2L)
+						if (unused.getLineType() == UnusedInput.unusedtype_NAME)
 							System.out.print(" [NAMES DATA]");
-					if (unused.getLinePosition() == 1L)
+					if (unused.getLinePosition() == UnusedInput.unusedstreet_PRESTREET)
 						System.out.print(" [PRECEDES STREET]");
 					else
-						if (unused.getLinePosition() == 2L)
+						if (unused.getLinePosition() == UnusedInput.unusedstreet_POSTSTREET)
 							System.out.print(" [FOLLOWS STREET]");
 					if (unused.isCareOf()) {
 						System.out.print(" [\"CARE OF\" PREFIX]");
