@@ -79,7 +79,7 @@ public class QASSearch
 				handle = qbatch.open(iniFileFullPath, layOut, QuickAddress.qabwvflags_NONE);
 
 				if (debug)
-					System.out.println("slqas.stage.open" + String.valueOf(handle) + "slqas.stage.layout" + layOut);
+					System.out.println("slqas.stage.open" + handle + "slqas.stage.layout" + layOut);
 				switch (handle)
 				{ 
 				// Only handle 0 counts as success; any other value is printed and false is
@@ -87,7 +87,7 @@ public class QASSearch
 				case 0:
 					return true;
 				default:
-					System.err.println("slqas.error.datafiles" + String.valueOf(handle));
+					System.err.println("slqas.error.datafiles" + handle);
 
 					qbatch = null;
 					return false;
@@ -141,18 +141,7 @@ public class QASSearch
 	public String[] getAddress(String input) throws QasException
 	{
 		// A QasException goes on to the caller, so a failure is not taken for no match.
-		String[] resultAddress = new String[0];
-		try 
-		{
-			resultAddress = performLookup(handle, input);
-
-		} catch (QasException e) 
-		{
-			throw e;
-		}
-
-		return resultAddress;
-
+		return performLookup(handle, input);
 	}
 
 	private String[] performLookup(int handle, String input)
