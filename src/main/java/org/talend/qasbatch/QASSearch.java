@@ -9,7 +9,7 @@ public class QASSearch
 {
 	private QuickAddress qbatch;
 
-	private String layOut;
+	private String layout;
 
 	private int handle;
 
@@ -61,7 +61,7 @@ public class QASSearch
 
 	public void setLayout(String layout) 
 	{
-		this.layOut = layout;
+		this.layout = layout;
 	}
 
 	public boolean  batchStart(String iniFileFullPath) 
@@ -75,11 +75,11 @@ public class QASSearch
 				qbatch = new QuickAddress(0L);
 				qbatch.shutdown();
 				qbatch.startup(0L);
-				// open uses layOut, so setLayout must be called before batchStart.
-				handle = qbatch.open(iniFileFullPath, layOut, QuickAddress.qabwvflags_NONE);
+				// open uses layout, so setLayout must be called before batchStart.
+				handle = qbatch.open(iniFileFullPath, layout, QuickAddress.qabwvflags_NONE);
 
 				if (debug)
-					System.out.println("slqas.stage.open" + handle + "slqas.stage.layout" + layOut);
+					System.out.println("slqas.stage.open" + handle + "slqas.stage.layout" + layout);
 				switch (handle)
 				{ 
 				// Only handle 0 counts as success; any other value is printed and false is
