@@ -650,9 +650,9 @@ JNIEXPORT jint JNICALL Java_com_peltetia_batch_QuickAddress_countryCountNative(J
 	return work == NULL ? 0 : work->ini.setCount;
 }
 
-JNIEXPORT jobject JNICALL Java_com_peltetia_batch_QuickAddress_getCountryNative(JNIEnv *env, jobject self, jint iCountry, jint iCountryIndex)
+JNIEXPORT jobject JNICALL Java_com_peltetia_batch_QuickAddress_getCountryNative(JNIEnv *env, jobject self, jint iWorkHandle, jint iCountryIndex)
 {
-	Work *work = findWork(env, iCountry);
+	Work *work = findWork(env, iWorkHandle);
 	if (work == NULL || !inRange(env, iCountryIndex, work->ini.setCount, qaerr_COUNTRYRANGE))
 		return NULL;
 	return newCountry(env, &work->ini.sets[iCountryIndex]);

@@ -161,10 +161,10 @@ public class QuickAddress implements Serializable
 	{
 		try
 		{
-		    Country getCountry = getCountryNative(iWorkHandle, iCountryIndex);
-		    if (getCountry == null)
+		    Country country = getCountryNative(iWorkHandle, iCountryIndex);
+		    if (country == null)
 		        throw new QasException("The country information could not be returned", QasException.qaerr_UNEXPECTEDRESPONSE, QasException.qaerrlvl_warning);
-			return getCountry;
+			return country;
 		}
 		catch (UnsatisfiedLinkError exc)
 		{
@@ -172,10 +172,7 @@ public class QuickAddress implements Serializable
 		}
 	}
 
-	/**
-	 * The first parameter is named iCountry but receives the work handle from getCountry.
-	 */
-	private native Country getCountryNative(int iCountry, int iCountryIndex) throws QasException;
+	private native Country getCountryNative(int iWorkHandle, int iCountryIndex) throws QasException;
 
 	public Country[] getCountries(int iWorkHandle) throws QasException
 	{
@@ -263,10 +260,10 @@ public class QuickAddress implements Serializable
 	{
 		try
 		{
-			String[] qaSystemInfoNative = qaSystemInfoNative();
-			if (qaSystemInfoNative == null)
+			String[] sQaSystemInfo = qaSystemInfoNative();
+			if (sQaSystemInfo == null)
 			    throw new QasException("The system information could not be returned", QasException.qaerr_UNEXPECTEDRESPONSE, QasException.qaerrlvl_warning);
-			return qaSystemInfoNative;
+			return sQaSystemInfo;
 		}
 		catch (UnsatisfiedLinkError exc)
 		{
@@ -312,10 +309,10 @@ public class QuickAddress implements Serializable
 	{
 		try
 		{
-		    MatchInfo getMatchInfo = getMatchInfoNative(iSearchHandle);
-		    if (getMatchInfo == null)
+		    MatchInfo matchInfo = getMatchInfoNative(iSearchHandle);
+		    if (matchInfo == null)
 		        throw new QasException("The match information could not be returned", QasException.qaerr_UNEXPECTEDRESPONSE, QasException.qaerrlvl_warning);
-			return getMatchInfo;
+			return matchInfo;
 		}
 		catch (UnsatisfiedLinkError exc)
 		{
@@ -406,10 +403,10 @@ public class QuickAddress implements Serializable
 	{
 		try
 		{
-		    UnusedInput getUnusedInput = getUnusedInputNative(iSearchHandle, iUnusedIndex);
-		    if (getUnusedInput == null)
+		    UnusedInput unusedInput = getUnusedInputNative(iSearchHandle, iUnusedIndex);
+		    if (unusedInput == null)
 		        throw new QasException("The unused input could not be returned", QasException.qaerr_UNEXPECTEDRESPONSE, QasException.qaerrlvl_warning);
-			return getUnusedInput;
+			return unusedInput;
 		}
 		catch (UnsatisfiedLinkError exc)
 		{
